@@ -1,0 +1,13 @@
+package nornenia.de.samadhitraining;
+
+/**
+ * The adapter calls DeleteItem with the index it has just removed, so both lists must keep rows in
+ * the same order.
+ */
+interface IDataHandlerMain extends IDataHandlerBase {
+    void DeleteItem(int which);
+
+    String[] getDataAsStringArray(boolean stripDate);
+
+    void save();
+}
