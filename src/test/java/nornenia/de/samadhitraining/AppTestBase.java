@@ -1,0 +1,55 @@
+package nornenia.de.samadhitraining;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.GregorianCalendar;
+
+/**
+ * Robolectric keeps the app's static fields from one test to the next: each test starts from a
+ * fresh process state here. Also writes measurements to data.ser as DataHandler stores them.
+ */
+abstract class AppTestBase {
+    @Before
+    public void resetStatics() throws Exception {
+        setStatic(DataHandler.class, "m_Instance", null);
+        setStatic(SoundPlayer.class, "m_Instance", null);
+        setStatic(MainActivity.class, "listviewState", null);
+        setStatic(SettingsActivity.class, "nClickCounter", 0);
+        DataHandler.static_bIsLoadExampleDataIfNeeded = true;
+        MultipleSelectListView.m_staticbNoRestore = false;
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** An interval of measure number measure (0-based), starting on day day of March 2024 at 10:00. */
+    static DataEntry entry(int measure, int day, int seconds, boolean uddhacca) {
+        DataEntry entry = new DataEntry();
+        entry.m_nMeasureNumber = measure;
+        entry.m_bIsUddhacca = uddhacca;
+        entry.m_TimeStart = new GregorianCalendar(2024, 2, day, 10, 0, 0);
+        entry.m_TimeEnd = (GregorianCalendar) entry.m_TimeStart.clone();
+        entry.m_TimeEnd.add(GregorianCalendar.SECOND, seconds);
+        return entry;
+    }
+
+    static File dataFile() {
+        return new File(RuntimeEnvironment.getApplication().getFilesDir(), DataHandler.getFileName());
+    }
+
+    static void writeData(DataEntry... entries) throws Exception {
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(dataFile()))) {
+            out.writeObject(new ArrayList<>(Arrays.asList(entries)));
+        }
+    }
+}
