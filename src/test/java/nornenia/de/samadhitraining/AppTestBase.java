@@ -1,7 +1,12 @@
 package nornenia.de.samadhitraining;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.SoundPool;
+
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSoundPool;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,9 +32,28 @@ abstract class AppTestBase {
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        field(type, name).set(null, value);
+    }
+
+    static Field field(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        field.set(null, value);
+        return field;
+    }
+
+    /** The sound pool that SoundPlayer plays through. */
+    static ShadowSoundPool sounds() throws Exception {
+        SoundPlayer player = SoundPlayer.getInstance(RuntimeEnvironment.getApplication());
+        return shadowOf((SoundPool) field(SoundPlayer.class, "soundPool").get(player));
+    }
+
+    /**
+     * DataHandler times an entry with GregorianCalendar, which reads the real clock rather than
+     * Robolectric's: moves the running entry's start back by seconds, as if they had passed.
+     */
+    static void ageRunningEntry(int seconds) throws Exception {
+        DataEntry running = (DataEntry) field(DataHandler.class, "dataCurrentDataEntry").get(DataHandler.getInstance(null, -1));
+        running.m_TimeStart.add(GregorianCalendar.SECOND, -seconds);
     }
 
     /** An interval of measure number measure (0-based), starting on day day of March 2024 at 10:00. */
