@@ -24,8 +24,8 @@ public class DataHandler implements IDataHandlerMain, IDataHandlerMeasure, IData
     // static
     private static final String fileData = "data.ser";
     /**
-     * Only the first call creates the instance. Its activity and filter time are kept, and
-     * arguments from later calls are ignored.
+     * Only the first call creates the instance, and its activity is kept. A later call that gives
+     * a filter time (not -1) sets it; -1 keeps the one in force.
      */
     private static DataHandler m_Instance = null;
     private final AppCompatActivity mainActivity;
@@ -36,6 +36,8 @@ public class DataHandler implements IDataHandlerMain, IDataHandlerMeasure, IData
     public static DataHandler getInstance(AppCompatActivity context, int nFilterTime) {
         if (m_Instance == null) {
             m_Instance = new DataHandler(context, nFilterTime);
+        } else if (nFilterTime != -1) {
+            m_Instance.nFilterTime = nFilterTime;
         }
         return m_Instance;
     }
