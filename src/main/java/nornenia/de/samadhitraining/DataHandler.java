@@ -377,8 +377,8 @@ public class DataHandler implements IDataHandlerMain, IDataHandlerMeasure, IData
                         Collections.sort(arrListMeasureAmount);
                         // runden und anpassen an 0-Indexbasierung
                         int nMedianIndex = (int)((arrListMeasureAmount.size()/2.0f)+0.5f)-1;
-                        // The value is in minutes plus 0.5: a median of 300 s gives 5.5.
-                        float fMedianInSeconds = (arrListMeasureAmount.get(nMedianIndex)/60.0f)+0.5f;
+                        // The value is in minutes: a median of 300 s gives 5.
+                        float fMedianInSeconds = arrListMeasureAmount.get(nMedianIndex)/60.0f;
                         entries.add(new Entry(++nMeasureNumber, fMedianInSeconds));
                     }
 
@@ -403,7 +403,7 @@ public class DataHandler implements IDataHandlerMain, IDataHandlerMeasure, IData
         Collections.sort(arrListMeasureAmount);
         // runden und anpassen an 0-Indexbasierung
         int nMedianIndex = (int)((arrListMeasureAmount.size()/2.0f)+0.5f)-1;
-        float fMedianInSeconds = (arrListMeasureAmount.get(nMedianIndex)/60.0f)+0.5f;
+        float fMedianInSeconds = arrListMeasureAmount.get(nMedianIndex)/60.0f;
 
         entries.add(new Entry(nMeasureNumber+1, fMedianInSeconds));
     }
