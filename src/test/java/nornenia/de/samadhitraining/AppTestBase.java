@@ -15,14 +15,23 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
+import java.util.List;
 
 /**
  * Robolectric keeps the app's static fields from one test to the next: each test starts from a
  * fresh process state here. Also writes measurements to data.ser as DataHandler stores them.
  */
 abstract class AppTestBase {
+    /**
+     * Dropped instances stay reachable: DataHandler's and SoundPlayer's finalize() would clear
+     * m_Instance under a later test.
+     */
+    private static final List<Object> dropped = new ArrayList<>();
+
     @Before
     public void resetStatics() throws Exception {
+        dropped.add(field(DataHandler.class, "m_Instance").get(null));
+        dropped.add(field(SoundPlayer.class, "m_Instance").get(null));
         setStatic(DataHandler.class, "m_Instance", null);
         setStatic(SoundPlayer.class, "m_Instance", null);
         setStatic(MainActivity.class, "listviewState", null);
@@ -49,11 +58,11 @@ abstract class AppTestBase {
 
     /**
      * DataHandler times an entry with GregorianCalendar, which reads the real clock rather than
-     * Robolectric's: moves the running entry's start back by seconds, as if they had passed.
+     * Robolectric's: sets the running entry's start millis before the real now, as if they had passed.
      */
-    static void ageRunningEntry(int seconds) throws Exception {
+    static void startRunningEntryAgo(long millis) throws Exception {
         DataEntry running = (DataEntry) field(DataHandler.class, "dataCurrentDataEntry").get(DataHandler.getInstance(null, -1));
-        running.m_TimeStart.add(GregorianCalendar.SECOND, -seconds);
+        running.m_TimeStart.setTimeInMillis(new GregorianCalendar().getTimeInMillis() - millis);
     }
 
     /** An interval of measure number measure (0-based), starting on day day of March 2024 at 10:00. */

@@ -242,7 +242,7 @@ public class MainActivityTest extends AppTestBase {
 
         DataHandler dataHandler = DataHandler.getInstance(activity, -1);
         dataHandler.StartMeasurement(true);
-        ageRunningEntry(60);
+        startRunningEntryAgo(60_000);
         dataHandler.StopMeasurement();
         dataHandler.save();
         controller.resume();

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
@@ -69,10 +70,10 @@ public class MeasureActivityTest extends AppTestBase {
         button(id).performClick();
     }
 
-    /** Lets a running interval last seconds more, on the screen's clock and on the stored entry's. */
-    private static void runFor(int seconds) throws Exception {
-        ageRunningEntry(seconds);
+    /** Lets a running interval last seconds more, then gives the stored entry the screen's time. */
+    private void runFor(int seconds) throws Exception {
         idleFor(seconds * 1000L);
+        startRunningEntryAgo(ShadowSystem.currentTimeMillis() - (long) field(MeasureActivity.class, "tMilliSecondsStartTimer").get(activity));
     }
 
     private static String[] stored() {
