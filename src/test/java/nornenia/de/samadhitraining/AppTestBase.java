@@ -3,9 +3,13 @@ package nornenia.de.samadhitraining;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.SoundPool;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 
 import java.io.File;
@@ -48,6 +52,16 @@ abstract class AppTestBase {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses a button of the dialog on top and lets its handler run. */
+    static void answer(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        idle();
     }
 
     /** The sound pool that SoundPlayer plays through. */

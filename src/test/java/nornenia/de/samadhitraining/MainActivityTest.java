@@ -41,10 +41,6 @@ public class MainActivityTest extends AppTestBase {
         idle();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Three intervals of two measures: measure 1 holds 90 s and 30 s uddhacca, measure 2 754 s. */
     private void startWithThreeRows() throws Exception {
         writeData(entry(0, 1, 90, false), entry(0, 2, 30, true), entry(1, 3, 754, false));
@@ -80,11 +76,6 @@ public class MainActivityTest extends AppTestBase {
 
     private void choose(int id) {
         ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(id, 0);
-        idle();
-    }
-
-    private void answer(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         idle();
     }
 

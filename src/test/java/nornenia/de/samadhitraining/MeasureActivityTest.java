@@ -215,7 +215,7 @@ public class MeasureActivityTest extends AppTestBase {
     public void backTwiceWhileRunningLeavesAndTheMainScreenShowsTheInterval() throws Exception {
         writeData(entry(0, 1, 60, false));
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ((androidx.appcompat.widget.Toolbar) main.get().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_start, 0);
         main.pause();
         start(shadowOf(main.get()).getNextStartedActivity());

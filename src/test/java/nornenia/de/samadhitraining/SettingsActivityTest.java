@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -34,7 +33,7 @@ public class SettingsActivityTest extends AppTestBase {
     private Preference preference(String key) {
         if (activity == null) {
             activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
         return ((PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.settings)).findPreference(key);
     }
@@ -43,7 +42,7 @@ public class SettingsActivityTest extends AppTestBase {
         for (int i = 0; i < times; i++) {
             preference(key).performClick();
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     @Test
@@ -54,7 +53,7 @@ public class SettingsActivityTest extends AppTestBase {
         ((ListPreference) preference("fixedtime")).setValue("fixedtime45");
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_start, 0);
         assertEquals(2700L, shadowOf(main).getNextStartedActivity().getLongExtra(MainActivity.fixedtime, 0));
     }
@@ -92,16 +91,14 @@ public class SettingsActivityTest extends AppTestBase {
         tap("company", 1);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.STR_MSGDELETEFILE), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        answer(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(dataFile().exists());
 
         tap("company", 7);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        answer(DialogInterface.BUTTON_POSITIVE);
         assertFalse(dataFile().exists());
         main.resume();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(((MultipleSelectListView) main.get().findViewById(R.id.listview)).getCount() >= 31 * 13);
     }
 }
