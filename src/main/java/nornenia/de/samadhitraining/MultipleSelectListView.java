@@ -11,7 +11,9 @@ import android.widget.ListView;
  */
 public class MultipleSelectListView extends ListView {
 	/**
-	 * When true, the next restore is skipped once and the flag clears itself.
+	 * When true, the next restore that finds an adapter (MainActivity's, in onResume) is skipped
+	 * once and the flag clears itself. The window's restore after a rotation comes before any
+	 * adapter is set: it goes through to the superclass and leaves the flag.
 	 */
 	public static boolean m_staticbNoRestore = false;
 	public MultipleSelectListView( Context context ) {
@@ -24,7 +26,7 @@ public class MultipleSelectListView extends ListView {
 
 	@Override
 	public void onRestoreInstanceState(Parcelable state){
-		if(m_staticbNoRestore){
+		if(m_staticbNoRestore && getAdapter() != null){
 			m_staticbNoRestore = false;
 			return;
 		}

@@ -229,13 +229,7 @@ public class MainActivityTest extends AppTestBase {
     public void aNewMeasurementDropsTheKeptSelection() throws Exception {
         startWithThreeRows();
         checkMark(1).performClick();
-        controller.pause();
-
-        DataHandler dataHandler = DataHandler.getInstance(activity, -1);
-        dataHandler.StartMeasurement(true);
-        startRunningEntryAgo(60_000);
-        dataHandler.StopMeasurement();
-        dataHandler.save();
+        measureOneMinute();
         controller.resume();
         idle();
 
@@ -244,6 +238,28 @@ public class MainActivityTest extends AppTestBase {
         for (int i = 0; i < 4; i++) {
             assertFalse(checkMark(i).isChecked());
         }
+    }
+
+    /** What MeasureActivity does for one interval of a new measure while this screen waits. */
+    private void measureOneMinute() throws Exception {
+        controller.pause();
+        DataHandler dataHandler = DataHandler.getInstance(activity, -1);
+        dataHandler.StartMeasurement(true);
+        startRunningEntryAgo(60_000);
+        dataHandler.StopMeasurement();
+        dataHandler.save();
+    }
+
+    @Test
+    public void turningTheScreenAfterANewMeasurementShowsIt() throws Exception {
+        startWithThreeRows();
+        measureOneMinute();
+        controller.recreate();
+        activity = controller.get();
+        idle();
+
+        assertEquals(4, list().getCount());
+        assertTrue(row(0).startsWith("3__"));
     }
 
     @Test
