@@ -456,7 +456,7 @@ public class DataHandler implements IDataHandlerMain, IDataHandlerMeasure, IData
         } catch (FileNotFoundException e){
             Log.d("Samadhi Training", "\"Speicherdatei (noch) nicht vorhanden!\"");
         } catch (IOException e) {
-            Log.d("Samadhi Training", e.getMessage());
+            Log.d("Samadhi Training", e.toString());
         }
         catch (Exception e) {
             Log.d("Samadhi Training", e.getMessage());

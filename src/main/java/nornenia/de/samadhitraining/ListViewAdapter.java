@@ -88,7 +88,7 @@ class ListViewAdapter extends ArrayAdapter<InfoRowdata>
             } catch (FileNotFoundException fnfe) {
                 Log.d("Samadhi Training", "\"Speicherdatei (noch) nicht vorhanden!\"");
             } catch (IOException ie) {
-                Log.d("Samadhi Training", ie.getMessage());
+                Log.d("Samadhi Training", ie.toString());
             } catch (Exception e) {
                 Log.d("Samadhi Training", e.getMessage());
             } finally {

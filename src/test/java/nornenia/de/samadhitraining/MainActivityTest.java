@@ -3,6 +3,7 @@ package nornenia.de.samadhitraining;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSoundPool;
 
 import java.util.concurrent.TimeUnit;
@@ -94,11 +96,15 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void anEmptyDataFileGetsNoExampleData() throws Exception {
-        writeData();
+        assertTrue(dataFile().createNewFile());
         start();
 
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(0, list().getCount());
+        // Android's Log throws on a null message, which the read error of an empty file has.
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertNotNull(item.msg);
+        }
     }
 
     @Test
