@@ -80,6 +80,7 @@ public class GraphActivity extends AppCompatActivity {
                 set = new LineDataSet(values, getString(R.string.Concentrationaverageinminutes));
                 desc = mChart.getDescription();
                 desc.setText(getString(R.string.ConcentrationaverageinminutesDesc));
+                setTitle(R.string.title_activity_average);
                 break;
 
             case 3:
