@@ -42,6 +42,15 @@ public class SettingsActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A closed screen is not kept; a newer one that has already taken the field stays.
+        if (settingsActivity == this) {
+            settingsActivity = null;
+        }
+    }
+
     public static class SettingsFragment extends PreferenceFragmentCompat {
 
         @Override
