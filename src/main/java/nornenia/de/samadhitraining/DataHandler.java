@@ -486,7 +486,7 @@ public class DataHandler implements IDataHandlerMain, IDataHandlerMeasure, IData
                 int nCheckUddhacca =(int) ((Math.random()*100)+1);
                 dataEntry.m_bIsUddhacca = false;
                 // Wahrscheinlichkeit für Uddhacca nimmt mit jedem Tag ab
-                if(nCheckUddhacca > 80 + (int)k*0.25){
+                if(nCheckUddhacca > 80 + k*0.25){
                     dataEntry.m_bIsUddhacca = true;
                 }
 

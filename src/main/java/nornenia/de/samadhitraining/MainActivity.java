@@ -63,10 +63,10 @@ public class MainActivity extends AppCompatActivity {
 		super.onCreate( savedInstanceState );
 		setContentView( R.layout.activity_main );
 
-		Toolbar toolbar = (Toolbar)findViewById( R.id.toolbar );
+		Toolbar toolbar = findViewById( R.id.toolbar );
 		setSupportActionBar( toolbar );
 
-		listview = (MultipleSelectListView)findViewById( R.id.listview );
+		listview = findViewById( R.id.listview );
 		listview.setChoiceMode( ListView.CHOICE_MODE_MULTIPLE );
 
 		// MeasureActivity passes its filter setting here, while this screen passes -1.

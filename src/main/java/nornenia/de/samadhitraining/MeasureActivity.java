@@ -94,7 +94,7 @@ public class MeasureActivity extends AppCompatActivity {
         setContentView( R.layout.activity_measure );
     }
 
-    Toolbar toolbar = (Toolbar)findViewById( R.id.toolbar );
+    Toolbar toolbar = findViewById( R.id.toolbar );
         setSupportActionBar( toolbar );
         getSupportActionBar().setDisplayHomeAsUpEnabled( true );
 
@@ -175,7 +175,7 @@ public class MeasureActivity extends AppCompatActivity {
     private void UpdateButtons(boolean bFromStarted){
         // Buttons sichtbar (nicht) aktualisieren
         if (bFromStarted) {
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 buttonLeft.setTextColor( ContextCompat.getColor( this, R.color.colorAlert) );
                 buttonRight.setTextColor( ContextCompat.getColor( this, R.color.colorAlert) );
             } else {

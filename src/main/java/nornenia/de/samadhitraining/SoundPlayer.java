@@ -17,9 +17,7 @@ class SoundPlayer {
      */
     static SoundPlayer getInstance(final Context context) {
         if (m_Instance == null) {
-            if (null == m_Instance) {
-                m_Instance = new SoundPlayer(context);
-            }
+            m_Instance = new SoundPlayer(context);
         }
         return m_Instance;
     }
@@ -33,7 +31,7 @@ class SoundPlayer {
     @SuppressLint("ObsoleteSdkInt")
     private SoundPlayer(final @NonNull Context context) {
         // SoundPool.Builder exists from API level 21; older versions use the constructor
-        if (Build.VERSION.SDK_INT >= 21   ) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // One stream at most, so a new sound may cut off one that is still playing.
             soundPool = new SoundPool.Builder()
                     .setMaxStreams(1)
