@@ -28,7 +28,7 @@ public class DataHandler implements IDataHandlerMain, IDataHandlerMeasure, IData
      * a filter time (not -1) sets it; -1 keeps the one in force.
      */
     private static DataHandler m_Instance = null;
-    private final AppCompatActivity mainActivity;
+    private final AppCompatActivity activity;
     public static boolean static_bIsLoadExampleDataIfNeeded = true;
     public static String getFileName(){
         return fileData;
@@ -63,7 +63,7 @@ public class DataHandler implements IDataHandlerMain, IDataHandlerMeasure, IData
         if (nFilterTime != -1) {
             this.nFilterTime = nFilterTime;
         }
-        mainActivity = context;
+        activity = context;
     }
 
     // Gesamte Daten als Array
@@ -135,12 +135,12 @@ public class DataHandler implements IDataHandlerMain, IDataHandlerMeasure, IData
         bIsDirty = true;
 
         if (objArrListDataEntry != null) {
-            int nArayListSize = objArrListDataEntry.size();
+            int nArrayListSize = objArrListDataEntry.size();
             // nIndex counts from the newest entry, matching getDataAsStringArray. An index out of
             // range is ignored, but the dirty flag is still set.
-            int nArrayIndexValue = nArayListSize - 1 - nIndex;
+            int nArrayIndexValue = nArrayListSize - 1 - nIndex;
 
-            if (nArayListSize > nArrayIndexValue && nArrayIndexValue >= 0) {
+            if (nArrayListSize > nArrayIndexValue && nArrayIndexValue >= 0) {
                 objArrListDataEntry.remove(nArrayIndexValue);
             }
         }
@@ -178,7 +178,7 @@ public class DataHandler implements IDataHandlerMain, IDataHandlerMeasure, IData
         if(bIsDirty != false) {
             FileOutputStream fos = null;
             try {
-                fos = mainActivity.openFileOutput(fileData, Context.MODE_PRIVATE);
+                fos = activity.openFileOutput(fileData, Context.MODE_PRIVATE);
                 saveData(fos);
                 fos.close();
             }catch (IOException e) {
@@ -197,7 +197,7 @@ public class DataHandler implements IDataHandlerMain, IDataHandlerMeasure, IData
         FileInputStream fis = null;
 
         try {
-            fis = mainActivity.openFileInput(fileData);
+            fis = activity.openFileInput(fileData);
             loadData(fis);
             fis.close();
         }catch (IOException e){
@@ -208,10 +208,10 @@ public class DataHandler implements IDataHandlerMain, IDataHandlerMeasure, IData
         // no data file exists. An existing empty file never gets example data. The method returns
         // true only in that case.
         if(objArrListDataEntry.size()==0){
-            if(mainActivity instanceof MainActivity){
+            if(activity instanceof MainActivity){
                 if(static_bIsLoadExampleDataIfNeeded){
                     static_bIsLoadExampleDataIfNeeded = false;
-                    File fileDataSer = new File(mainActivity.getApplicationContext().getFilesDir(), DataHandler.getFileName());
+                    File fileDataSer = new File(activity.getApplicationContext().getFilesDir(), DataHandler.getFileName());
                     if(fileDataSer.exists()==false){
                         CreateExampleData();
                         bIsDirty=true;
@@ -230,7 +230,7 @@ public class DataHandler implements IDataHandlerMain, IDataHandlerMeasure, IData
         int nItemCount = objArrListDataEntry.size();
 
         int nMeasureNumber = -1;
-        int nMinutesPerMeasurement = 0;
+        int nSecondsPerMeasurement = 0;
         int nAmountOfMeasurementItems = 0;
         int nOverallMeasurementCount = 0;
 
@@ -246,16 +246,16 @@ public class DataHandler implements IDataHandlerMain, IDataHandlerMeasure, IData
                     if(nOverallMeasurementCount !=0 && nAmountOfMeasurementItems != 0){
                         // The value is the mean in minutes: 3 entries totaling 540 s give
                         // (540/60)/3 = 3.0. Uddhacca entries are left out.
-                        entries.add(new Entry(++nMeasureNumber, (nMinutesPerMeasurement/60.0f)/nAmountOfMeasurementItems));
+                        entries.add(new Entry(++nMeasureNumber, (nSecondsPerMeasurement/60.0f)/nAmountOfMeasurementItems));
                     }
                     nMeasureNumber = dataEntry.m_nMeasureNumber;
                     nAmountOfMeasurementItems = 0;
-                    nMinutesPerMeasurement = 0;
+                    nSecondsPerMeasurement = 0;
                 }
 
                 ++nAmountOfMeasurementItems;
                 ++nOverallMeasurementCount;
-                nMinutesPerMeasurement += dataEntry.getDiffTimeInSeconds();
+                nSecondsPerMeasurement += dataEntry.getDiffTimeInSeconds();
             }
         }
 
@@ -268,7 +268,7 @@ public class DataHandler implements IDataHandlerMain, IDataHandlerMeasure, IData
             return;
         }
 
-        entries.add(new Entry(nMeasureNumber+1, (nMinutesPerMeasurement/60.0f)/nAmountOfMeasurementItems));
+        entries.add(new Entry(nMeasureNumber+1, (nSecondsPerMeasurement/60.0f)/nAmountOfMeasurementItems));
     }
 
     @Override
@@ -378,8 +378,8 @@ public class DataHandler implements IDataHandlerMain, IDataHandlerMeasure, IData
                         // runden und anpassen an 0-Indexbasierung
                         int nMedianIndex = (int)((arrListMeasureAmount.size()/2.0f)+0.5f)-1;
                         // The value is in minutes: a median of 300 s gives 5.
-                        float fMedianInSeconds = arrListMeasureAmount.get(nMedianIndex)/60.0f;
-                        entries.add(new Entry(++nMeasureNumber, fMedianInSeconds));
+                        float fMedianInMinutes = arrListMeasureAmount.get(nMedianIndex)/60.0f;
+                        entries.add(new Entry(++nMeasureNumber, fMedianInMinutes));
                     }
 
                     // reset Zählvariablen
@@ -403,9 +403,9 @@ public class DataHandler implements IDataHandlerMain, IDataHandlerMeasure, IData
         Collections.sort(arrListMeasureAmount);
         // runden und anpassen an 0-Indexbasierung
         int nMedianIndex = (int)((arrListMeasureAmount.size()/2.0f)+0.5f)-1;
-        float fMedianInSeconds = arrListMeasureAmount.get(nMedianIndex)/60.0f;
+        float fMedianInMinutes = arrListMeasureAmount.get(nMedianIndex)/60.0f;
 
-        entries.add(new Entry(nMeasureNumber+1, fMedianInSeconds));
+        entries.add(new Entry(nMeasureNumber+1, fMedianInMinutes));
     }
 
     // Hilfsfunktionen

@@ -5,9 +5,9 @@ package nornenia.de.samadhitraining;
  * the same order.
  */
 interface IDataHandlerMain extends IDataHandlerBase {
-    void DeleteItem(int which);
+    void DeleteItem(int nIndex);
 
-    String[] getDataAsStringArray(boolean stripDate);
+    String[] getDataAsStringArray(boolean bUseLastOnly);
 
     void save();
 }

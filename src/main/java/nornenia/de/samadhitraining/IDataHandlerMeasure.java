@@ -6,7 +6,7 @@ package nornenia.de.samadhitraining;
 interface IDataHandlerMeasure extends IDataHandlerBase {
     void SetUddhacca();
 
-    void StartMeasurement(boolean isItWIC);
+    void StartMeasurement(boolean bIncreaseCounter);
 
     void StopMeasurement();
 
