@@ -25,7 +25,7 @@ import java.util.ArrayList;
 class ListViewAdapter extends ArrayAdapter<InfoRowdata>
 {
     private final Context context;
-    private final int vg;
+    private final int layoutResource;
     private ArrayList<InfoRowdata> array_list;
     private static final String fileData = "adapter.ser";
     private MenuItem itemTrashcan;
@@ -57,10 +57,10 @@ class ListViewAdapter extends ArrayAdapter<InfoRowdata>
     /**
      * The list is handed to the superclass, but getCount and getView read the field array_list.
      */
-    public ListViewAdapter(Context context, int _vg, int resource, ArrayList<InfoRowdata> array_list,AppCompatActivity mainActivity) {
-        super(context, _vg, resource, array_list);
+    public ListViewAdapter(Context context, int layoutResource, int textViewResourceId, ArrayList<InfoRowdata> array_list,AppCompatActivity mainActivity) {
+        super(context, layoutResource, textViewResourceId, array_list);
         this.context = context;
-        this.vg = _vg;
+        this.layoutResource = layoutResource;
         this.array_list = array_list;
         this.mainActivity = mainActivity;
     }
@@ -160,7 +160,7 @@ class ListViewAdapter extends ArrayAdapter<InfoRowdata>
 
         if (view == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            view = inflater.inflate(vg, parent, false);
+            view = inflater.inflate(layoutResource, parent, false);
         }
 
         final ViewHolder holder = new ViewHolder();
@@ -179,40 +179,35 @@ class ListViewAdapter extends ArrayAdapter<InfoRowdata>
         holder.txtDuration.setText(lines[2]);
         holder.txtSkill.setText(lines[3]);
 
-        final TextView txtNo = holder.txtNo;
-        final TextView txtDate = holder.txtDate;
-        final TextView txtDuration = holder.txtDuration;
-        final CheckedTextView skillView = holder.txtSkill;
-
         // Tapping any of the four cells toggles the same row.
-        txtNo.setOnClickListener(new View.OnClickListener() {
+        holder.txtNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClickProcedere(position, skillView);
+                ClickProcedere(position, holder.txtSkill);
             }
         });
-        txtDate.setOnClickListener(new View.OnClickListener() {
+        holder.txtDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClickProcedere(position, skillView);
+                ClickProcedere(position, holder.txtSkill);
             }
         });
-        txtDuration.setOnClickListener(new View.OnClickListener() {
+        holder.txtDuration.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClickProcedere(position, skillView);
+                ClickProcedere(position, holder.txtSkill);
             }
         });
-        skillView.setOnClickListener(new View.OnClickListener() {
+        holder.txtSkill.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClickProcedere(position, skillView);
+                ClickProcedere(position, holder.txtSkill);
             }
         });
 
         // The checked mark comes from the row data, so a reused view shows this row's state, not
         // the previous one's.
-        skillView.setChecked(array_list.get(position).isChecked);
+        holder.txtSkill.setChecked(array_list.get(position).isChecked);
 
         return view;
     }
