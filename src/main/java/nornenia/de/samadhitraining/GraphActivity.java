@@ -46,7 +46,7 @@ public class GraphActivity extends AppCompatActivity {
         LineChart mChart = findViewById(R.id.LineChart);
 
         // A missing extra reads as 0. Like any value outside 1..4, it reaches the default branch.
-        int iWhichGraphToStart = getIntent().getIntExtra("WHICHGRAPHTOSTART", 0);
+        int iWhichGraphToStart = getIntent().getIntExtra(MainActivity.sGraphIntentIntString, 0);
 
         YAxis yAxisLeft = mChart.getAxisLeft();
         // Both y axes start at zero, so the lines are measured from a zero baseline.

@@ -48,7 +48,7 @@ public class MeasureActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // Set screen
-        String sScreenModeFromStart = getIntent().getExtras().getString("screenmode");
+        String sScreenModeFromStart = getIntent().getExtras().getString(MainActivity.screenmode);
         // getExtras() assumes the activity was started with extras. An unknown or absent
         // screenmode leaves the orientation unchanged.
         if (sScreenModeFromStart != null) {
@@ -85,7 +85,7 @@ public class MeasureActivity extends AppCompatActivity {
     }
 
     // Show correct screen
-    if (getIntent().getExtras().getBoolean("flipscreen")) {
+    if (getIntent().getExtras().getBoolean(MainActivity.flipscreen)) {
         // A missing boolean extra reads as false here, unlike the true default in MainActivity's
         // preference reads.
         setContentView( R.layout.activity_measure_flip );
@@ -100,14 +100,14 @@ public class MeasureActivity extends AppCompatActivity {
 
         soundPlayer = SoundPlayer.getInstance( this );
 
-        bSettingsTimeTone = getIntent().getExtras().getBoolean( "timetone" );
+        bSettingsTimeTone = getIntent().getExtras().getBoolean( MainActivity.timetone );
         // A missing fixedtime extra reads as 0, meaning no fixed end.
-        lSettingsFixedTime = getIntent().getExtras().getLong( "fixedtime" );
+        lSettingsFixedTime = getIntent().getExtras().getLong( MainActivity.fixedtime );
 
-        int nSettingsFilter = getIntent().getExtras().getInt( "filter" );
+        int nSettingsFilter = getIntent().getExtras().getInt( MainActivity.filter );
 
         // Set screen to no-sleep
-        if (getIntent().getExtras().getBoolean( "screen" )) {
+        if (getIntent().getExtras().getBoolean( MainActivity.screen )) {
             getWindow().addFlags( WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON );
         }
 
