@@ -49,7 +49,7 @@ class DataEntry implements Serializable, Cloneable{
         long lTimeEnd = m_TimeEnd.getTime().getTime();
         // Integer division truncates, so 1999 ms counts as 1 second. An end before the start gives
         // a negative value.
-        long lDiffSeconds = (lTimeEnd - lTimeStart)/(1000);
+        long lDiffSeconds = (lTimeEnd - lTimeStart)/1000;
         return (int)lDiffSeconds;
     }
 
