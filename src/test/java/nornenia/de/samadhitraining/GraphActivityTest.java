@@ -68,7 +68,7 @@ public class GraphActivityTest extends AppTestBase {
     public void averageChartShowsTheMeanOfPlainIntervalsInMinutes() {
         LineChart chart = chart(2);
         assertLine(chart, 1, 3f, 2, 6f);
-        assertEquals(activity.getString(R.string.ConcentrationaverageinminutesDesc), chart.getDescription().getText());
+        assertTexts(chart, R.string.ConcentrationaverageinminutesDesc, R.string.title_activity_average);
     }
 
     @Test
